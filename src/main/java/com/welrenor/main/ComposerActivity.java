@@ -35,7 +35,7 @@ import com.welrenor.main.core.AppRater;
 import com.welrenor.main.core.AudioPlayer;
 import com.welrenor.main.core.ChangeLog;
 import com.welrenor.main.core.Database;
-import com.welrenor.main.core.DummyWork;
+import com.welrenor.main.core.Work;
 import com.welrenor.main.core.Timestamps;
 import com.welrenor.main.core.Utils;
 import com.crashlytics.android.Crashlytics;
@@ -105,10 +105,10 @@ public class ComposerActivity extends BaseActivity
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
 			{
 				@SuppressWarnings("unchecked")
-				HashMap<String, DummyWork> child = (HashMap<String, DummyWork>) mListAdapter.getChild(groupPosition, childPosition);
+				HashMap<String, Work> child = (HashMap<String, Work>) mListAdapter.getChild(groupPosition, childPosition);
 				// Each child map carries its work under the "composition" key, as built by the
 				// adapter.
-				DummyWork composition = child.get("composition");
+				Work composition = child.get("composition");
 
 				Intent i = new Intent();
 				i.setClass(ComposerActivity.this, CompositionActivity.class);

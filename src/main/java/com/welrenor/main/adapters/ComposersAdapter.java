@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.welrenor.main.R;
 import com.welrenor.main.core.Database;
-import com.welrenor.main.core.DummyWork;
+import com.welrenor.main.core.Work;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,12 +24,12 @@ import java.util.Map;
  */
 public class ComposersAdapter {
   Context ctx;
-  private HashMap<String, LinkedList<DummyWork>> groupsHash;
+  private HashMap<String, LinkedList<Work>> groupsHash;
   ArrayList<Map<String, String>> groupData;
   Map<String, String> groupItem;
-  ArrayList<ArrayList<Map<String, DummyWork>>> childData;
-  ArrayList<Map<String, DummyWork>> childDataItem;
-  Map<String, DummyWork> childEntry;
+  ArrayList<ArrayList<Map<String, Work>>> childData;
+  ArrayList<Map<String, Work>> childDataItem;
+  Map<String, Work> childEntry;
   private SimpleExpandableListAdapter adapter;
 
   public ComposersAdapter(Context ctx) {
@@ -75,7 +75,7 @@ public class ComposersAdapter {
 
       // Looks up by the same name that was just stored, so every group index maps to an existing
       // list.
-      LinkedList<DummyWork> currentGroup = groupsHash.get(groupData.get(i).get("groupName"));
+      LinkedList<Work> currentGroup = groupsHash.get(groupData.get(i).get("groupName"));
 
       //we sort the List except when we have composer index list
       if (!sortingType.equals("byIndex")) {
@@ -83,8 +83,8 @@ public class ComposersAdapter {
         Collections.sort(currentGroup);
       }
 
-      for (DummyWork work : currentGroup) {
-        childEntry = new HashMap<String, DummyWork>();
+      for (Work work : currentGroup) {
+        childEntry = new HashMap<String, Work>();
         childEntry.put("composition", work);
         childDataItem.add(childEntry);
       }
@@ -109,7 +109,7 @@ public class ComposersAdapter {
 
         TextView title = (TextView) v.findViewById(R.id.title);
         // Reads through the outer adapter field, which is assigned before any view is requested.
-        DummyWork work = (DummyWork) ((Map) adapter.getChild(groupPosition, childPosition)).get("composition");
+        Work work = (Work) ((Map) adapter.getChild(groupPosition, childPosition)).get("composition");
         title.setText(work.title);
 
         TextView tonality = (TextView) v.findViewById(R.id.tonality);
@@ -120,7 +120,7 @@ public class ComposersAdapter {
 
         ImageView scoreIcon = (ImageView) v.findViewById(R.id.score_icon);
         // An empty score link hides the icon; a null link would throw here.
-        scoreIcon.setVisibility(work.scoreLink.equals("") ? View.GONE : View.VISIBLE);
+        scoreIcon.setVisibility(work.scorelink.equals("") ? View.GONE : View.VISIBLE);
         return v;
       }
     };

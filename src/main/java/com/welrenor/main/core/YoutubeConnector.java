@@ -39,7 +39,7 @@ public class YoutubeConnector
             {
 
             }
-        }).setApplicationName("com.welrenor.bach").build();
+        }).setRootUrl(System.getProperty("youtube.rootUrl", YouTube.DEFAULT_ROOT_URL)).setApplicationName("com.welrenor.bach").build();
 
         try
         {
