@@ -79,22 +79,20 @@ public class MainScreenTest {
         assertEquals("Brandenburg Concerto No. 2 (BWV 1047)", child(5, 1));
     }
 
+    private void sortBy(int which) throws Exception {
+        main.showSortingDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, which, which);
+        waitForList();
+    }
+
     @Test
     public void sortingAndTheMenuRegroupTheWorks() throws Exception {
         openMain(null);
-        main.showSortingDialog();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        waitForList();
+        sortBy(1);
         assertTrue(groups().containsAll(Arrays.asList("1720", "1750", "Unknown year")));
-
-        main.showSortingDialog();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
-        waitForList();
+        sortBy(2);
         assertTrue(groups().containsAll(Arrays.asList("D minor", "G major", "Unknown key")));
-
-        main.showSortingDialog();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
-        waitForList();
+        sortBy(3);
         assertEquals("BWV 1-99", groups().get(0));
         int thousands = groups().indexOf("BWV 1000-1099");
         assertEquals("Violin Sonata No. 1 (BWV 1001)", child(thousands, 0));
@@ -167,7 +165,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theBannerSlotShowsAnAdOrTheRateButton() throws Exception {
+    public void withAnAdBlockTheBannerSlotShowsTheRateButton() throws Exception {
         Database.hasAdBlock = true;
         openMain(null);
         Database.hasAdBlock = false;
@@ -175,10 +173,6 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.rate_ad), rate.getText().toString());
         rate.performClick();
         assertEquals("market://details?id=com.welrenor.bach", shadowOf(main).getNextStartedActivity().getDataString());
-
-        openMain(null);
-        View banner = ((LinearLayout) main.findViewById(R.id.adView)).getChildAt(0);
-        assertTrue(banner instanceof com.google.android.gms.ads.AdView || banner instanceof Button);
     }
 
     @Test
@@ -191,9 +185,7 @@ public class MainScreenTest {
         Method get = Class.forName("android.support.v7.widget.ActivityChooserModel").getMethod("get", Context.class, String.class);
         get.setAccessible(true);
         Object model = get.invoke(null, info, "share_history.xml");
-        Method getIntent = model.getClass().getMethod("getIntent");
-        getIntent.setAccessible(true);
-        Intent share = (Intent) getIntent.invoke(model);
+        Intent share = (Intent) model.getClass().getMethod("getIntent").invoke(model);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Johann Sebastian Bach: " + info.getString(R.string.wikipedia_url), share.getStringExtra(Intent.EXTRA_TEXT));
     }

@@ -3,21 +3,28 @@ package com.welrenor.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welrenor.main.core.Database;
+import com.welrenor.main.fragments.InfoFragment;
+import com.welrenor.main.fragments.MusicFragment;
+import com.welrenor.main.fragments.ScoresFragment;
+import com.welrenor.main.fragments.VideosFragment;
+import com.welrenor.main.imslp.DataStorage;
 import com.welrenor.stubs.imslp.ImslpServer;
 import com.welrenor.stubs.youtube.YoutubeServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -50,7 +57,7 @@ public class TestSupport {
 
     /** Puts a file of the IMSLP stand-in into the Downloads folder, as the browser would. */
     public static File download(String fileName) throws Exception {
-        File target = new File(com.welrenor.main.imslp.DataStorage.getFolder(), fileName);
+        File target = new File(DataStorage.getFolder(), fileName);
         target.getParentFile().mkdirs();
         Files.copy(new File("stubs/imslp/files/" + fileName).toPath(), target.toPath());
         return target;
@@ -69,20 +76,27 @@ public class TestSupport {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+    /** Opens a work's composition screen and waits until both its requests have ended. */
+    public static CompositionActivity openComposition(String catalogueNumber) throws Exception {
+        Intent intent = new Intent().putExtra("compositionId", Integer.toString(workId(catalogueNumber)));
+        CompositionActivity activity = Robolectric.buildActivity(CompositionActivity.class, intent).setup().get();
+        waitFor(() -> activity.getRequestsStatuses().get(0) >= 200 && activity.getRequestsStatuses().get(1) >= 200);
+        return activity;
+    }
+
+    /** Shows a tab of the composition screen and returns its list. */
+    public static ListView tab(CompositionActivity activity, int index) throws Exception {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        Class<?> type = new Class<?>[] { InfoFragment.class, MusicFragment.class, ScoresFragment.class, VideosFragment.class }[index];
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (type.isInstance(f))
-                return (T) f;
+                return (ListView) f.getView().findViewById(R.id.list);
         return null;
     }
 
-    /** The hits that Google Analytics was asked to send so far (it runs in dry-run mode). */
-    public static List<String> hits() {
-        List<String> hits = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAv4"))
-            if (item.msg.startsWith("Dry run enabled. Would have sent hit"))
-                hits.add(item.msg);
-        return hits;
+    /** The text that a tab shows in place of its list. */
+    public static String message(ListView list) {
+        return ((TextView) ((View) list.getParent()).findViewById(R.id.message)).getText().toString();
     }
 }
