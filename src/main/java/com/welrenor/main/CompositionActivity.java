@@ -23,6 +23,7 @@ import com.welrenor.main.imslp.ImslpPageReader;
 
 import java.io.IOException;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * One work on four tabs. Request 0 loads the work's IMSLP page for the Music and Scores tabs,
@@ -165,11 +166,11 @@ public class CompositionActivity extends BaseActivity
 				if (requestType == REQUEST_VIDEOS)
 					mVideos = videos;
 				mRequestsStatuses.put(requestType, status);
-				if (getSupportFragmentManager().getFragments() == null)
-					return;
-				for (Fragment fragment : getSupportFragmentManager().getFragments())
-					if (fragment instanceof BaseFragment && fragment.getView() != null)
-						((BaseFragment) fragment).onDataReceived(status, requestType);
+				List<Fragment> tabs = getSupportFragmentManager().getFragments();
+				if (tabs != null)
+					for (Fragment fragment : tabs)
+						if (fragment instanceof BaseFragment && fragment.getView() != null)
+							((BaseFragment) fragment).onDataReceived(status, requestType);
 			}
 		});
 	}
