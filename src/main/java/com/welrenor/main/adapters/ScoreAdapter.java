@@ -43,9 +43,9 @@ public class ScoreAdapter extends ArrayAdapter<Score>
         pages.setText(score.getPagesAndCo());
         pages.setVisibility(score.isSeparator() ? View.GONE : View.VISIBLE);
 
-        if (!score.isSeparator() && score.isBlocked())
+        if (score.isBlocked())
             mark.setText(R.string.score_blocked);
-        else if (!score.isSeparator() && score.isDownloaded())
+        else if (score.isDownloaded())
             mark.setText(R.string.score_downloaded);
         else
             mark.setText("");
