@@ -1,5 +1,6 @@
 package com.welrenor.main;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -73,7 +74,11 @@ public class AnotherApps extends BaseActivity {
 					Uri uri = Uri.parse("market://details?id=" + url);
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 					Analytics.logAboutEvent("Another Apps", "Selected: " + url);
-					startActivity(goToMarket);
+					try {
+						startActivity(goToMarket);
+					} catch (ActivityNotFoundException e) {
+						// Without a store app nothing opens the market link, so the tap does nothing.
+					}
 				}
 			});
 			layout.addView(button);

@@ -2,6 +2,7 @@ package com.welrenor.main;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -151,26 +152,33 @@ public class ComposerActivity extends BaseActivity
 			@Override
 			public void run()
 			{
-				SharedPreferences prefs = getSharedPreferences("com.welrenor.bach.PREFERENCES", Context.MODE_PRIVATE);
-				// Defaults to grouping by type when no sorting has been saved.
-				String type = prefs.getString("sortingType", SORT_TYPE);
-				mListAdapter = mComposersAdapter.getAdapter(type);
-
-				mHandler.post(new Runnable()
+				// One rebuild at a time, each reading the newest sorting and posting in turn, so the
+				// last list shown has the last sorting chosen.
+				synchronized (mComposersAdapter)
 				{
-					@Override
-					public void run()
+					SharedPreferences prefs = getSharedPreferences("com.welrenor.bach.PREFERENCES", Context.MODE_PRIVATE);
+					// Defaults to grouping by type when no sorting has been saved.
+					String type = prefs.getString("sortingType", SORT_TYPE);
+					final SimpleExpandableListAdapter listAdapter = mComposersAdapter.getAdapter(type);
+
+					mHandler.post(new Runnable()
 					{
-						mListView.setAdapter(mListAdapter);
+						@Override
+						public void run()
+						{
+							// Set here on the main thread, so a click reads the adapter that the list shows.
+							mListAdapter = listAdapter;
+							mListView.setAdapter(mListAdapter);
 
-						// A single group is expanded automatically so the user does not face one
-						// collapsed header.
-						if (mListAdapter.getGroupCount() == 1)
-							mListView.expandGroup(0);
+							// A single group is expanded automatically so the user does not face one
+							// collapsed header.
+							if (mListAdapter.getGroupCount() == 1)
+								mListView.expandGroup(0);
 
-						mProgressBar.setVisibility(View.GONE);
-					}
-				});
+							mProgressBar.setVisibility(View.GONE);
+						}
+					});
+				}
 			}
 		}).start();
 	}
@@ -225,8 +233,15 @@ public class ComposerActivity extends BaseActivity
 				{
 					Uri uri = Uri.parse("market://details?id=" + getPackageName());
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(goToMarket);
-					Analytics.logOtherEvent("Social", "Rated App");
+					try
+					{
+						startActivity(goToMarket);
+						Analytics.logOtherEvent("Social", "Rated App");
+					}
+					catch (ActivityNotFoundException e)
+					{
+						// Without a store app nothing opens the market link, so the tap does nothing.
+					}
 				}
 			});
 			layout.addView(button);

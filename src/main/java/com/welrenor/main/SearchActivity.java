@@ -1,6 +1,7 @@
 package com.welrenor.main;
 
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import com.crashlytics.android.answers.SearchEvent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 
 /*
@@ -39,7 +41,7 @@ public class SearchActivity extends BaseActivity
 {
 	
     /**
-     * Holds the works behind the list rows, in the same order as the titles, so a row position
+     * Holds the works behind the list rows, in the same order as the titles, so a title's index
      * maps straight to a work. Stays null unless the intent was a search.
      */
     private LinkedList<Work> resultsWorks;
@@ -69,8 +71,8 @@ public class SearchActivity extends BaseActivity
         	resultTitles = new String[resultsWorks.size()];
     		for( int i = 0; i < resultsWorks.size(); i++ )
     		{
-    			// Row i shows work i; the click handler relies on this to look up the work by
-    			// position.
+    			// Title i names work i; the click handler relies on this to look up the work by the
+    			// clicked row's title.
     			resultTitles[i] = resultsWorks.get(i).toLongString();
     		}
         }
@@ -106,15 +108,16 @@ public class SearchActivity extends BaseActivity
 
 		listView.setTextFilterEnabled(true);
 		
-		// Copied into a final local so the anonymous listener can read it.
+		// Copied into final locals so the anonymous listener can read them.
 		final String _query = query;
+		final String[] _resultTitles = resultTitles;
 		listView.setOnItemClickListener(new OnItemClickListener()
 		{
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
 			{
-				// Position indexes resultsWorks directly. Rows exist only when resultsWorks is
-				// non-null.
-				Work clickedWork = resultsWorks.get(position);
+				// The text filter can hide rows, so position indexes the shown rows; the row's title
+				// finds the work. Rows exist only when resultsWorks is non-null.
+				Work clickedWork = resultsWorks.get(Arrays.asList(_resultTitles).indexOf(parent.getItemAtPosition(position)));
 				
 				// show composition dialog
 	    		Intent compositionInfoIntent = new Intent();
@@ -213,8 +216,12 @@ public class SearchActivity extends BaseActivity
         		    // The market: URI opens the store listing for this package.
         		    Uri uri = Uri.parse("market://details?id=" + getPackageName());
         		    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        		    startActivity(goToMarket);
-        		    Analytics.logOtherEvent("Social", "Rated App");
+        		    try {
+        		        startActivity(goToMarket);
+        		        Analytics.logOtherEvent("Social", "Rated App");
+        		    } catch (ActivityNotFoundException e) {
+        		        // Without a store app nothing opens the market link, so the tap does nothing.
+        		    }
         		}
     		});
 			adContainer.addView(rateApp);

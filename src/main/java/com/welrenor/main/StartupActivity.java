@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdSize;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -65,8 +66,6 @@ public class StartupActivity extends AppCompatActivity {
 			editor.putString("sortingType", "byType");
 			editor.apply();
 
-			initAdmob();
-
 			return null;
 		}
 
@@ -76,7 +75,9 @@ public class StartupActivity extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(String file_url) {
-			// Runs on the main thread once the database init has finished.
+			// Runs on the main thread once the database init has finished, so the ad views are
+			// built there.
+			initAdmob();
 			launchApp();
 		}
 	}
@@ -98,6 +99,12 @@ public class StartupActivity extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// Reached when no line matches or reading fails, so an unreadable file counts as no ad
 		// block.
@@ -119,7 +126,7 @@ public class StartupActivity extends AppCompatActivity {
 				adView.loadAd(finalAdRequest);
 			}
 		};
-		// loadAd is posted to the main looper because this method is called from doInBackground.
+		// loadAd is posted to the main looper, so it runs after the start-up step that calls this.
 		mainHandler.post(myRunnable);
 	}
 

@@ -30,7 +30,7 @@ public class SearchTest {
     }
 
     @Test
-    public void severalMatchesAreListedAndARowOpensItsWork() {
+    public void severalMatchesAreListedAndARowOpensItsWork() throws Exception {
         SearchActivity activity = search("brandenburg");
         ListView list = activity.findViewById(R.id.listSearchResults);
         assertEquals(4, list.getAdapter().getCount());
@@ -42,6 +42,12 @@ public class SearchTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(CompositionActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Integer.toString(TestSupport.workId("BWV 1047")), opened.getStringExtra("compositionId"));
+
+        list.setFilterText("1050");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Integer.toString(TestSupport.workId("BWV 1050")), opened.getStringExtra("compositionId"));
     }
 
     @Test

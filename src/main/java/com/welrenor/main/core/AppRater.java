@@ -1,6 +1,7 @@
 package com.welrenor.main.core;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,8 +58,15 @@ public class AppRater
                     public void onClick(DialogInterface dialog, int which)
                     {
                         prefs.edit().putBoolean(DONT_SHOW_AGAIN, true).apply();
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
-                        Analytics.logOtherEvent("Social", "Rated App");
+                        try
+                        {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                            Analytics.logOtherEvent("Social", "Rated App");
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            // Without a store app nothing opens the market link, so the tap does nothing.
+                        }
                     }
                 })
                 .setNeutralButton(context.getString(R.string.rate_later), new DialogInterface.OnClickListener()
