@@ -1,5 +1,6 @@
 package com.welrenor.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -59,7 +60,7 @@ public class StartupActivity extends AppCompatActivity {
 			checkAdBlocker();
 			AppRater.alreadyLaunched = false;
 			Database.initDatabase();
-			SharedPreferences settings = getApplicationContext().getSharedPreferences("com.welrenor.bach.PREFERENCES", 0);
+			SharedPreferences settings = getApplicationContext().getSharedPreferences("com.welrenor.bach.PREFERENCES", Context.MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = settings.edit();
 			// Each launch resets the sorting preference to "byType".

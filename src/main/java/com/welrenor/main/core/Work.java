@@ -182,6 +182,6 @@ public class Work implements Comparable
      * Only ASCII '0' to '9' count, unlike Character.isDigit.
      */
     private final boolean isDigit(char ch) {
-        return ch >= 48 && ch <= 57;
+        return ch >= '0' && ch <= '9';
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.welrenor.main.CompositionActivity;
 import com.welrenor.main.R;
 import com.welrenor.main.adapters.MusicListAdapter;
 import com.welrenor.main.core.AudioPlayer;
@@ -28,8 +29,8 @@ public class MusicFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Set before init so init reads the status for request type 0.
-        mRequestType = 0;
+        // Set before init so init reads the status of the IMSLP request.
+        mRequestType = CompositionActivity.REQUEST_IMSLP;
         init();
 
         view = inflater.inflate(R.layout.composition_list, null);

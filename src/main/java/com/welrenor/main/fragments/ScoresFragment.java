@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welrenor.main.CompositionActivity;
 import com.welrenor.main.R;
 import com.welrenor.main.ScoreDownloadActivity;
 import com.welrenor.main.adapters.ScoreAdapter;
@@ -40,8 +41,8 @@ public class ScoresFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        // Set before init so init reads the status for request type 0.
-        mRequestType = 0;
+        // Set before init so init reads the status of the IMSLP request.
+        mRequestType = CompositionActivity.REQUEST_IMSLP;
         init();
 
         view = inflater.inflate(R.layout.composition_list, null);

@@ -21,7 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * The work's videos from request 1; a row opens the video screen.
+ * The work's videos from the videos request; a row opens the video screen.
  */
 public class VideosFragment extends BaseFragment
 {
@@ -31,7 +31,7 @@ public class VideosFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        mRequestType = 1;
+        mRequestType = CompositionActivity.REQUEST_VIDEOS;
         NO_ITEMS_RESOURCE = R.string.noVideos;
         init();
 
