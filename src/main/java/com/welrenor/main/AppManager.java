@@ -62,8 +62,8 @@ public class AppManager extends Application
 		return mAppContext;
 	}
 
-	public void setAppContext(Context mAppContext)
+	public void setAppContext(Context appContext)
 	{
-		AppManager.mAppContext = mAppContext;
+		AppManager.mAppContext = appContext;
 	}
 }

@@ -48,12 +48,12 @@ public class BaseActivity extends AppCompatActivity
 	protected void restartApp()
 	{
 		Context context = getApplicationContext();
-		int mPendingIntentId = 123456;
+		int pendingIntentId = 123456;
 		// FLAG_CANCEL_CURRENT replaces any pending intent with the same request code, so repeated
 		// restarts schedule only one launch.
-		PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, new Intent(context, StartupActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, pendingIntentId, new Intent(context, StartupActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
 		System.exit(0);
 	}
 

@@ -75,7 +75,7 @@ public class StartupActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// Runs on the main thread once the database init has finished, so the ad views are
 			// built there.
 			initAdmob();
@@ -121,14 +121,14 @@ public class StartupActivity extends AppCompatActivity {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		final AdRequest finalAdRequest = adRequest;
-		Runnable myRunnable = new Runnable() {
+		Runnable loadAdRunnable = new Runnable() {
 			@Override
 			public void run() {
 				adView.loadAd(finalAdRequest);
 			}
 		};
 		// loadAd is posted to the main looper, so it runs after the start-up step that calls this.
-		mainHandler.post(myRunnable);
+		mainHandler.post(loadAdRunnable);
 	}
 
 	@Override

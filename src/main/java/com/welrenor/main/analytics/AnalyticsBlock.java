@@ -37,20 +37,20 @@ public class AnalyticsBlock {
     private void addEventInfo(Object builder) {
         if (dimensions != null)
             for (int i = 0; i < dimensions.size(); i++) {
-                int dimengionId = dimensions.keyAt(i);
-                String dimensionValue = dimensions.get(dimengionId);
+                int dimensionId = dimensions.keyAt(i);
+                String dimensionValue = dimensions.get(dimensionId);
 
                 // Null values are skipped, so a null set via addDimension leaves that dimension
                 // off the hit.
                 if (dimensionValue != null) {
                     if (builder instanceof HitBuilders.EventBuilder) {
-                        ((HitBuilders.EventBuilder) builder).setCustomDimension(dimengionId, dimensionValue);
+                        ((HitBuilders.EventBuilder) builder).setCustomDimension(dimensionId, dimensionValue);
                     } else if (builder instanceof HitBuilders.TimingBuilder) {
-                        ((HitBuilders.TimingBuilder) builder).setCustomDimension(dimengionId, dimensionValue);
+                        ((HitBuilders.TimingBuilder) builder).setCustomDimension(dimensionId, dimensionValue);
                     } else if (builder instanceof HitBuilders.AppViewBuilder) {
-                        ((HitBuilders.AppViewBuilder) builder).setCustomDimension(dimengionId, dimensionValue);
+                        ((HitBuilders.AppViewBuilder) builder).setCustomDimension(dimensionId, dimensionValue);
                     } else if (builder instanceof HitBuilders.ScreenViewBuilder) {
-                        ((HitBuilders.ScreenViewBuilder) builder).setCustomDimension(dimengionId, dimensionValue);
+                        ((HitBuilders.ScreenViewBuilder) builder).setCustomDimension(dimensionId, dimensionValue);
                     }
                 }
             }
@@ -91,8 +91,8 @@ public class AnalyticsBlock {
         return dimensions != null?dimensions.get(custom_dimension):null;
     }
 
-    protected Float getMetric(int custom_dimension){
-        return metrics != null?metrics.get(custom_dimension):null;
+    protected Float getMetric(int custom_metric){
+        return metrics != null?metrics.get(custom_metric):null;
     }
 
     /**

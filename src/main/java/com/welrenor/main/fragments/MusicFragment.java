@@ -75,14 +75,14 @@ public class MusicFragment extends BaseFragment
                 if (playlist == null && !Utils.isInternetConnected(getActivity()))
                 {
                     //try to get it from imslp
-                    LinkedList<PlaylistEntry> playlist2;
-                    playlist2 = DataStorage.getPlaylistForWork(mWork);
-                    if (playlist2.isEmpty())
+                    LinkedList<PlaylistEntry> storedPlaylist;
+                    storedPlaylist = DataStorage.getPlaylistForWork(mWork);
+                    if (storedPlaylist.isEmpty())
                         displayNoInternet();
                     else
                     {
                         displayListView();
-                        initList(playlist2);
+                        initList(storedPlaylist);
                     }
                 }
             }

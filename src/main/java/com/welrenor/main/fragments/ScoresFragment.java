@@ -214,12 +214,12 @@ public class ScoresFragment extends BaseFragment
                                     clickedScore.getPagesAndCo(),
                                     clickedScore.getPublisherInfo());
 
-                            AlertDialog.Builder builder2 = new AlertDialog.Builder(
+                            AlertDialog.Builder infoBuilder = new AlertDialog.Builder(
                                     getActivity());
                             Spanned doc = Html.fromHtml(s);
-                            builder2.setMessage(doc);
-                            AlertDialog dialog2 = builder2.create();
-                            dialog2.show();
+                            infoBuilder.setMessage(doc);
+                            AlertDialog infoDialog = infoBuilder.create();
+                            infoDialog.show();
                             Analytics.logScoreInfoViewed();
                         }
                     }
