@@ -118,13 +118,12 @@ public class StartupActivity extends AppCompatActivity {
 		adContainer.addView(adView);
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		AdRequest adRequest = new AdRequest.Builder().build();
+		final AdRequest adRequest = new AdRequest.Builder().build();
 		Handler mainHandler = new Handler(Looper.getMainLooper());
-		final AdRequest finalAdRequest = adRequest;
 		Runnable loadAdRunnable = new Runnable() {
 			@Override
 			public void run() {
-				adView.loadAd(finalAdRequest);
+				adView.loadAd(adRequest);
 			}
 		};
 		// loadAd is posted to the main looper, so it runs after the start-up step that calls this.

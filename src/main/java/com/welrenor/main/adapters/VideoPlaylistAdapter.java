@@ -76,10 +76,8 @@ public class VideoPlaylistAdapter extends BaseAdapter {
       thumbImage = holder.mThumbnail;
     }
 
-    // Get the title value
-    String title = entry.title;
     // Initialize the TextViews with data
-    topTextView.setText(title);
+    topTextView.setText(entry.title);
 
     //Get the views count
     String viewsCount = entry.viewsCount;
@@ -88,18 +86,15 @@ public class VideoPlaylistAdapter extends BaseAdapter {
     infoLineTextView.setVisibility(viewsCount.isEmpty() ? View.GONE : View.VISIBLE);
 
     //Set time - based on duration Field
-    String time = entry.duration;
-    videoTime.setText(time);
+    videoTime.setText(entry.duration);
 
     //Set Description
-    String desc = entry.description;
-    descriptionTextView.setText(desc);
+    descriptionTextView.setText(entry.description);
 
     //Initialize the ImageView
-    String url = entry.imageUrl;
     // Always loads into the recycled ImageView, which lets Glide replace any load still pending
     // for the row's old entry.
-    Glide.with(mContext).load(url)
+    Glide.with(mContext).load(entry.imageUrl)
         .centerCrop()
         .crossFade()
         .into(thumbImage);

@@ -192,7 +192,7 @@ public class YoutubeConnector
         if (stats == null || stats.getViewCount() == null)
             return "";
 
-        java.math.BigInteger views = stats.getViewCount();
+        BigInteger views = stats.getViewCount();
 
 
         if (views.compareTo(BigInteger.valueOf(Integer.MAX_VALUE)) > 0)

@@ -41,7 +41,7 @@ public class InfoFragment extends BaseFragment
             // Key, altIndex and place are only shown or appended when not empty; a null from the
             // cursor would throw here.
             if (mWork.key.isEmpty())
-                ((TextView) view.findViewById(R.id.compositionKey)).setVisibility(View.GONE);
+                view.findViewById(R.id.compositionKey).setVisibility(View.GONE);
             else
                 ((TextView) view.findViewById(R.id.compositionKey)).setText(mWork.key);
 
